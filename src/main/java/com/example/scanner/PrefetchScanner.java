@@ -55,7 +55,7 @@ public class PrefetchScanner {
     );
 
     // Cleaners / anti-forensics
-    private static final List<String> CLEANER_KEYWORDS = Arrays.asList(
+    static final List<String> CLEANER_KEYWORDS = Arrays.asList(
             "ccleaner", "bleachbit", "privazer"
     );
 
