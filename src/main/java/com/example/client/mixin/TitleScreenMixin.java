@@ -1,6 +1,7 @@
 package com.example.client.mixin;
 
 import com.example.client.gui.DetectorScreen;
+import com.example.scanner.SystemScanner;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -35,6 +36,7 @@ public class TitleScreenMixin {
             // cannot loop.
             redirectedToScanner = true;
             class_310 client = class_310.method_1551();
+            SystemScanner.startScan();
             client.method_1507(new DetectorScreen((class_442) (Object) this));
         }
     }
