@@ -17,8 +17,8 @@ import java.util.List;
  * cheat clients.
  *
  * Windows stores event text as UTF-16LE, so each keyword is searched
- * for in that encoding, ignoring ASCII case. The same search serves
- * ForensicTracesScanner for jump lists.
+ * for in that encoding, ignoring ASCII case. The same search and report
+ * (reportKeywords) serve ForensicTracesScanner for jump lists.
  *
  * Reading the event logs may require administrative privileges.
  */
@@ -57,8 +57,7 @@ public class EventLogScanner {
     }
 
     /**
-     * Reports one detection per keyword found in the log. The profile is the log's name without
-     * its ".evtx" extension, for example "Security".
+     * The profile is the log's name without its ".evtx" extension, for example "Security".
      */
     private static void processLogFile(Path logFile) {
         try {
@@ -66,31 +65,38 @@ public class EventLogScanner {
 
             String fileName = logFile.getFileName().toString();
             String logName = fileName.substring(0, fileName.length() - ".evtx".length());
-
-            byte[] content = Files.readAllBytes(logFile);
-            long modifiedMs = Files.getLastModifiedTime(logFile).toMillis();
-            String lastModified = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    .format(new Date(modifiedMs));
-
-            for (String keyword : findKeywords(content)) {
-                // Example: "vape" becomes "Vape (Event Log)".
-                String displayName = keyword.substring(0, 1).toUpperCase() + keyword.substring(1) + " (Event Log)";
-                String reason = "Event log '" + fileName + "' contains cheat keyword '" + keyword + "'";
-
-                SystemScanner.addDetectionExternal(
-                        displayName,
-                        "Windows Event Log",
-                        logName,
-                        logFile.toAbsolutePath().toString(),
-                        "EVENT LOG TRACE",
-                        reason,
-                        lastModified,
-                        modifiedMs
-                );
-            }
+            reportKeywords(logFile, "Event Log", "Windows Event Log", logName, "EVENT LOG TRACE");
         } catch (Exception e) {
             System.out.println("[EventLogScanner] WARNING: Error processing file "
                     + logFile.getFileName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * Reports one detection per keyword found in the file, with the file's path and last-modified
+     * time. The label names the kind of file: with "Event Log", "vape" is reported as
+     * "Vape (Event Log)".
+     */
+    static void reportKeywords(Path file, String label, String launcher, String profile, String type)
+            throws IOException {
+        byte[] content = Files.readAllBytes(file);
+        long modifiedMs = Files.getLastModifiedTime(file).toMillis();
+        String lastModified = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(modifiedMs));
+
+        for (String keyword : findKeywords(content)) {
+            String displayName = keyword.substring(0, 1).toUpperCase() + keyword.substring(1) + " (" + label + ")";
+            String reason = label + " '" + file.getFileName() + "' contains cheat keyword '" + keyword + "'";
+
+            SystemScanner.addDetectionExternal(
+                    displayName,
+                    launcher,
+                    profile,
+                    file.toAbsolutePath().toString(),
+                    type,
+                    reason,
+                    lastModified,
+                    modifiedMs
+            );
         }
     }
 
@@ -99,7 +105,7 @@ public class EventLogScanner {
      * and lower-case ASCII letters both match, and a match may start at any byte offset, even or
      * odd.
      */
-    static List<String> findKeywords(byte[] content) {
+    private static List<String> findKeywords(byte[] content) {
         List<String> found = new ArrayList<>();
         for (String keyword : SystemScanner.CHEAT_KEYWORDS) {
             if (containsUtf16Le(content, keyword)) {

@@ -5,8 +5,6 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * ForensicTracesScanner searches the Windows jump lists
@@ -15,7 +13,7 @@ import java.util.Date;
  *
  * Jump lists record the files and programs a user opened recently, with
  * their paths stored as UTF-16LE text, so they are searched with the same
- * code as the event logs (EventLogScanner.findKeywords).
+ * code as the event logs (EventLogScanner.reportKeywords).
  */
 public class ForensicTracesScanner {
 
@@ -63,28 +61,7 @@ public class ForensicTracesScanner {
             }
             SystemScanner.incrementScannedFiles();
 
-            String fileName = jumpList.getFileName().toString();
-            byte[] content = Files.readAllBytes(jumpList);
-            long modifiedMs = Files.getLastModifiedTime(jumpList).toMillis();
-            String lastModified = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    .format(new Date(modifiedMs));
-
-            for (String keyword : EventLogScanner.findKeywords(content)) {
-                // Example: "vape" becomes "Vape (Jump List)".
-                String displayName = keyword.substring(0, 1).toUpperCase() + keyword.substring(1) + " (Jump List)";
-                String reason = "Jump list '" + fileName + "' contains cheat keyword '" + keyword + "'";
-
-                SystemScanner.addDetectionExternal(
-                        displayName,
-                        "Windows Jump Lists",
-                        "System",
-                        jumpList.toAbsolutePath().toString(),
-                        "EXECUTION TRACE",
-                        reason,
-                        lastModified,
-                        modifiedMs
-                );
-            }
+            EventLogScanner.reportKeywords(jumpList, "Jump List", "Windows Jump Lists", "System", "EXECUTION TRACE");
         } catch (Exception e) {
             System.out.println("[ForensicTracesScanner] WARNING: Error processing file "
                     + jumpList.getFileName() + ": " + e.getMessage());

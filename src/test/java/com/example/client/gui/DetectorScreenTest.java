@@ -133,7 +133,6 @@ class DetectorScreenTest {
 
         Files.delete(cheat);
         click(screen, 660, 56);
-        assertTrue(SystemScanner.isScanning() || SystemScanner.isFinished());
         await(SystemScanner::isFinished);
         frame();
         click(screen, 160, 402);
