@@ -77,10 +77,11 @@ class DetectorScreenTest {
                     "(CLEANERS) ===\nPrivaZer (Path: ", "USB STORAGE DEVICES ===\nSanDisk Cruzer (Path: "}) {
                 assertTrue(export.contains(entry), entry + " in " + export);
             }
-            assertTrue(frame().contains("COPIED"));
-            for (int tick = 0; tick < 40; tick++) {
+            for (int tick = 0; tick < 39; tick++) {
                 client.tick();
             }
+            assertTrue(frame().contains("COPIED"));
+            client.tick();
             assertTrue(frame().contains("EXPORT"));
         } finally {
             process.destroy();
