@@ -244,15 +244,13 @@ public class ObfuscationDetector {
                     continue;
                 }
 
+                // Each class counts in one category only, so a one-digit or one-CJK name is not
+                // counted twice in the ratio.
                 if (simpleName.length() == 1) {
                     singleCharClasses++;
-                }
-
-                if (isNumeric(simpleName)) {
+                } else if (isNumeric(simpleName)) {
                     numericClasses++;
-                }
-
-                if (containsCjkOrUnicode(simpleName)) {
+                } else if (containsCjkOrUnicode(simpleName)) {
                     unicodeCjkClasses++;
                 }
 

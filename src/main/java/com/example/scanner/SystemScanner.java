@@ -807,7 +807,12 @@ public class SystemScanner {
             // The check uses the file name in its original case, so a ".GZ" file is read as raw
             // bytes.
             if (file.getFileName().toString().endsWith(".gz")) {
-                is = new GZIPInputStream(is);
+                try {
+                    is = new GZIPInputStream(is);
+                } catch (IOException e) {
+                    is.close();
+                    throw e;
+                }
             }
             
             // InputStreamReader replaces malformed UTF-8 rather than throwing, so binary text

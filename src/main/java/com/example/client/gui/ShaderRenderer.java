@@ -84,8 +84,9 @@ public class ShaderRenderer {
         int iR = (int) Math.ceil(px + pw);
         int iB = (int) Math.ceil(py + ph);
         // The corner box is one pixel larger than the radius to hold the antialiased fringe; e.g.
-        // pr=3.2 gives cornerSize 5.
-        int cornerSize = (int) Math.ceil(pr) + 1;
+        // pr=3.2 gives cornerSize 5. It is never narrower than the border, so the fill pieces and
+        // border strips below stay apart.
+        int cornerSize = Math.max((int) Math.ceil(pr) + 1, Math.round(pbw));
         int borderPx = Math.max(1, Math.round(pbw));
 
         // Center and half-extents in physical pixels feed the rounded-box distance function.
