@@ -83,11 +83,11 @@ public class ShaderRenderer {
         int iT = (int) Math.floor(py);
         int iR = (int) Math.ceil(px + pw);
         int iB = (int) Math.ceil(py + ph);
+        int borderPx = Math.max(1, Math.round(pbw));
         // The corner box is one pixel larger than the radius to hold the antialiased fringe; e.g.
         // pr=3.2 gives cornerSize 5. It is never narrower than the border, so the fill pieces and
         // border strips below stay apart.
-        int cornerSize = Math.max((int) Math.ceil(pr) + 1, Math.round(pbw));
-        int borderPx = Math.max(1, Math.round(pbw));
+        int cornerSize = Math.max((int) Math.ceil(pr) + 1, borderPx);
 
         // Center and half-extents in physical pixels feed the rounded-box distance function.
         float cx = px + pw * 0.5f;
