@@ -1615,7 +1615,7 @@ public class DetectorScreen extends class_437 {
         }
 
         /**
-         * One 48 px row. type picks how it is drawn, and groupKey is the detection it stands for,
+         * One 48 px row. type picks how it is drawn, and detection is the finding it stands for,
          * or null for headers, blanks, messages and profiles.
          */
         @Environment(EnvType.CLIENT)
@@ -1631,7 +1631,7 @@ public class DetectorScreen extends class_437 {
             /**
              * This is what makes a row clickable: only rows with a detection open a location.
              */
-            public final SystemScanner.Detection groupKey;
+            public final SystemScanner.Detection detection;
 
             public ReportLineEntry(int type, String text) {
                 this(type, text, COLOR_WHITE, null);
@@ -1641,20 +1641,20 @@ public class DetectorScreen extends class_437 {
                 this(type, text, color, null);
             }
 
-            public ReportLineEntry(int type, String text, int color, SystemScanner.Detection groupKey) {
+            public ReportLineEntry(int type, String text, int color, SystemScanner.Detection detection) {
                 this.type = type;
                 this.text = text;
                 this.color = color;
-                this.groupKey = groupKey;
+                this.detection = detection;
             }
 
             @Override
             public boolean method_25402(class_11909 event, boolean inside) {
                 // The click reaches here only when the table is visible, and it opens the folder
                 // of the detection's fullPath.
-                if (inside && this.groupKey != null) {
+                if (inside && this.detection != null) {
                     // Open the file location when the entry is clicked
-                    this.openFileLocation(this.groupKey.fullPath);
+                    this.openFileLocation(this.detection.fullPath);
                     return true;
                 }
                 return super.method_25402(event, inside);
@@ -1704,23 +1704,21 @@ public class DetectorScreen extends class_437 {
                     // 42 px inside the 48 px row, leaving a 2 px gap above and 4 px below.
                     int cardH = 42;
 
-                    boolean isGroupHovered = hovered;
-                    int cardBg = isGroupHovered ? 0xFF22252B : COLOR_SUB_CARD_BG;
+                    int cardBg = hovered ? 0xFF22252B : COLOR_SUB_CARD_BG;
 
                     ShaderRenderer.drawRoundedRectFill(graphics, cardX, cardY, cardW, cardH, 4.0f, fadeColor(cardBg, screenFade * tabFade));
                     
                     // A row with no detection is a message row: a green dot and gray text,
                     // whatever color it was built with.
-                    if (this.groupKey == null) {
+                    if (this.detection == null) {
                         // Icon / Message style rendering (empty state fallback)
                         ShaderRenderer.drawRoundedRectFill(graphics, cardX + 12, cardY + 18, 5, 5, 2.5f, fadeColor(COLOR_GREEN, screenFade * tabFade));
                         graphics.method_51439(DetectorScreen.this.field_22793, class_2561.method_43470(text).method_27696(STYLE_SMALL), cardX + 22, cardY + 16, fadeColor(COLOR_GRAY, screenFade * tabFade), false);
                     } else {
-                        SystemScanner.Detection d = this.groupKey;
-                        int itemColor = this.color;
+                        SystemScanner.Detection d = this.detection;
                         
                         // Left color border tab
-                        ShaderRenderer.drawRoundedRectFill(graphics, cardX + 2, cardY + 4, 3.0f, cardH - 8, 1.5f, fadeColor(itemColor, screenFade * tabFade));
+                        ShaderRenderer.drawRoundedRectFill(graphics, cardX + 2, cardY + 4, 3.0f, cardH - 8, 1.5f, fadeColor(this.color, screenFade * tabFade));
                         
                         // Top right: Render 'Last Used/Modified' details if present
                         int maxNameWidth;
@@ -1753,8 +1751,8 @@ public class DetectorScreen extends class_437 {
 
                         // Right side directory action tag
                         int tagBg = 0x12FFFFFF;
-                        int tagTextCol = isGroupHovered ? COLOR_ACCENT : COLOR_GRAY;
-                        String tagStr = isGroupHovered ? "OPEN DIRECTORY" : "LOCATED";
+                        int tagTextCol = hovered ? COLOR_ACCENT : COLOR_GRAY;
+                        String tagStr = hovered ? "OPEN DIRECTORY" : "LOCATED";
                         int tagW = DetectorScreen.this.field_22793.method_27525(class_2561.method_43470(tagStr).method_27696(STYLE_SMALL)) + 12;
                         int tagX = cardX + cardW - tagW - 12;
                         int tagY = cardY + 14;
