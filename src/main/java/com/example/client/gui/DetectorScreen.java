@@ -108,10 +108,10 @@ public class DetectorScreen extends class_437 {
     // Color Palette (ARGB)
     private static final int COLOR_ACCENT = 0xFF9E8BFF; // Soft Violet
     private static final int COLOR_ACCENT_HOVER = 0xFFB3A3FF; // Violet Hover
-    private static final int COLOR_GREEN = 0xFF8BE9FD;
+    private static final int COLOR_CYAN = 0xFF8BE9FD;
     private static final int COLOR_RED = 0xFFFF5555;    // Rose Red
-    private static final int COLOR_YELLOW = 0xFFFFB86C; // Amber
-    private static final int COLOR_ORANGE = 0xFFFF79C6;
+    private static final int COLOR_AMBER = 0xFFFFB86C;
+    private static final int COLOR_PINK = 0xFFFF79C6;
     private static final int COLOR_MAGENTA = 0xFFBD93F9;
     private static final int COLOR_WHITE = 0xFFE2E4E9;  // Clean White
     private static final int COLOR_GRAY = 0xFF737A8C;   // Secondary Slate Gray
@@ -661,7 +661,7 @@ public class DetectorScreen extends class_437 {
             String logFile = "checking: " + currentPhase;
             // The text is capped at 38 characters: 35 kept plus "...".
             if (logFile.length() > 38) logFile = logFile.substring(0, 35) + "...";
-            graphics.method_51439(this.field_22793, class_2561.method_43470(logFile).method_27696(STYLE_SMALL), logCardX + 8, logCardY + 20, fadeColor(COLOR_GREEN, screenFade * tabFade), false);
+            graphics.method_51439(this.field_22793, class_2561.method_43470(logFile).method_27696(STYLE_SMALL), logCardX + 8, logCardY + 20, fadeColor(COLOR_CYAN, screenFade * tabFade), false);
             graphics.method_51439(this.field_22793, class_2561.method_43470("System integrity check in progress...").method_27696(STYLE_SMALL), logCardX + 8, logCardY + 32, fadeColor(COLOR_GRAY, screenFade * tabFade), false);
 
             // Fill readiness overlay for table/tabs if tab is changed but scan isn't finished
@@ -676,8 +676,8 @@ public class DetectorScreen extends class_437 {
                 // Draw lock icon (padlock)
                 ShaderRenderer.drawRoundedRectFill(graphics, lockX - 16, lockY - 16, 32, 32, 16, fadeColor(0x15FFB86C, screenFade * tabFade));
                 // Lock body and shackle
-                ShaderRenderer.drawRoundedRectFill(graphics, lockX - 6, lockY - 1, 12, 9, 2, fadeColor(COLOR_YELLOW, screenFade * tabFade));
-                ShaderRenderer.drawRoundedRect(graphics, lockX - 4, lockY - 7, 8, 8, 4, 0, fadeColor(COLOR_YELLOW, screenFade * tabFade), 1.5f);
+                ShaderRenderer.drawRoundedRectFill(graphics, lockX - 6, lockY - 1, 12, 9, 2, fadeColor(COLOR_AMBER, screenFade * tabFade));
+                ShaderRenderer.drawRoundedRect(graphics, lockX - 4, lockY - 7, 8, 8, 4, 0, fadeColor(COLOR_AMBER, screenFade * tabFade), 1.5f);
 
                 String lockTitle = "ANALYSIS IN PROGRESS";
                 int lockTitleW = this.field_22793.method_27525(class_2561.method_43470(lockTitle).method_27696(STYLE_MEDIUM));
@@ -705,11 +705,11 @@ public class DetectorScreen extends class_437 {
                 int gridStartY = listY + 54;
                 
                 // Card 1: Active Threats
-                drawDashboardMetricCard(graphics, mouseX, mouseY, listX + 16, gridStartY, gridCardW, gridCardH, "THREATS DETECTED", String.valueOf(cacheActiveCheats), "Active cheat files or processes.", cacheActiveCheats > 0 ? COLOR_RED : COLOR_GREEN);
+                drawDashboardMetricCard(graphics, mouseX, mouseY, listX + 16, gridStartY, gridCardW, gridCardH, "THREATS DETECTED", String.valueOf(cacheActiveCheats), "Active cheat files or processes.", cacheActiveCheats > 0 ? COLOR_RED : COLOR_CYAN);
                 // Card 2: Forensic traces
-                drawDashboardMetricCard(graphics, mouseX, mouseY, listX + 16 + gridCardW + gridGapX, gridStartY, gridCardW, gridCardH, "EXECUTION TRACES", String.valueOf(cacheForensicTraces), "Windows Prefetch/event execution logs.", cacheForensicTraces > 0 ? COLOR_ORANGE : COLOR_GREEN);
+                drawDashboardMetricCard(graphics, mouseX, mouseY, listX + 16 + gridCardW + gridGapX, gridStartY, gridCardW, gridCardH, "EXECUTION TRACES", String.valueOf(cacheForensicTraces), "Windows Prefetch/event execution logs.", cacheForensicTraces > 0 ? COLOR_PINK : COLOR_CYAN);
                 // Card 3: Cleaners / Wipers
-                drawDashboardMetricCard(graphics, mouseX, mouseY, listX + 16, gridStartY + gridCardH + gridGapY, gridCardW, gridCardH, "CLEANER TOOLS", String.valueOf(cacheCleaners), "Installed system cleaners or registry wipers.", cacheCleaners > 0 ? COLOR_YELLOW : COLOR_GREEN);
+                drawDashboardMetricCard(graphics, mouseX, mouseY, listX + 16, gridStartY + gridCardH + gridGapY, gridCardW, gridCardH, "CLEANER TOOLS", String.valueOf(cacheCleaners), "Installed system cleaners or registry wipers.", cacheCleaners > 0 ? COLOR_AMBER : COLOR_CYAN);
                 // Card 4: External Storage
                 drawDashboardMetricCard(graphics, mouseX, mouseY, listX + 16 + gridCardW + gridGapX, gridStartY + gridCardH + gridGapY, gridCardW, gridCardH, "USB HISTORY TRACES", String.valueOf(cacheUsbTraces), "Connected external USB storage traces.", COLOR_WHITE);
 
@@ -1491,7 +1491,7 @@ public class DetectorScreen extends class_437 {
                 // with no detection, which cannot be clicked.
                 this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_SECTION_HEADER, "ACTIVE THREATS & RUNNING PROCESSES"));
                 if (activeCheats.isEmpty()) {
-                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No active cheat processes or modifications detected.", COLOR_GREEN, null));
+                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No active cheat processes or modifications detected.", COLOR_CYAN, null));
                 } else {
                     for (SystemScanner.Detection d : activeCheats) {
                         this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, d.name, COLOR_RED, d));
@@ -1500,29 +1500,29 @@ public class DetectorScreen extends class_437 {
             } else if (currentTab == TAB_FORENSICS) {
                 this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_SECTION_HEADER, "FORENSIC EXECUTION TRACES (PREFETCH)"));
                 if (executionTraces.isEmpty()) {
-                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No deleted or hidden cheat execution traces found.", COLOR_GREEN, null));
+                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No deleted or hidden cheat execution traces found.", COLOR_CYAN, null));
                 } else {
                     for (SystemScanner.Detection d : executionTraces) {
-                        this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, d.name, COLOR_ORANGE, d));
+                        this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, d.name, COLOR_PINK, d));
                     }
                 }
                 // Blank rows take up a full 48 px slot to separate sections.
                 this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_BLANK, ""));
                 this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_SECTION_HEADER, "SYSTEM EVENT LOG TRACES"));
                 if (eventLogTraces.isEmpty()) {
-                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No cheat execution traces found in event logs.", COLOR_GREEN, null));
+                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No cheat execution traces found in event logs.", COLOR_CYAN, null));
                 } else {
                     for (SystemScanner.Detection d : eventLogTraces) {
-                        this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, d.name, COLOR_ORANGE, d));
+                        this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, d.name, COLOR_PINK, d));
                     }
                 }
             } else if (currentTab == TAB_CLEANERS) {
                 this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_SECTION_HEADER, "ANTI-FORENSIC TOOLS (CLEANERS)"));
                 if (cleaners.isEmpty()) {
-                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No system cleaners or trace wipers detected.", COLOR_GREEN, null));
+                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No system cleaners or trace wipers detected.", COLOR_CYAN, null));
                 } else {
                     for (SystemScanner.Detection d : cleaners) {
-                        this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, d.name, COLOR_YELLOW, d));
+                        this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, d.name, COLOR_AMBER, d));
                     }
                 }
             } else if (currentTab == TAB_DEVICES) {
@@ -1537,7 +1537,7 @@ public class DetectorScreen extends class_437 {
             } else if (currentTab == TAB_MODS) {
                 this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_SECTION_HEADER, "SUSPICIOUS OBFUSCATED MODS"));
                 if (obfuscatedMods.isEmpty()) {
-                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No highly obfuscated jar modifications detected.", COLOR_GREEN, null));
+                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No highly obfuscated jar modifications detected.", COLOR_CYAN, null));
                 } else {
                     for (SystemScanner.Detection d : obfuscatedMods) {
                         this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, d.name, COLOR_RED, d));
@@ -1546,7 +1546,7 @@ public class DetectorScreen extends class_437 {
                 this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_BLANK, ""));
                 this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_SECTION_HEADER, "SUSPICIOUS LOG ENTRIES"));
                 if (traceLogs.isEmpty()) {
-                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No suspicious logs found in local system files.", COLOR_GREEN, null));
+                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No suspicious logs found in local system files.", COLOR_CYAN, null));
                 } else {
                     for (SystemScanner.Detection d : traceLogs) {
                         this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, d.name, COLOR_MAGENTA, d));
@@ -1555,10 +1555,10 @@ public class DetectorScreen extends class_437 {
                 this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_BLANK, ""));
                 this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_SECTION_HEADER, "SUSPICIOUS CONFIGURATION FILES"));
                 if (configFiles.isEmpty()) {
-                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No suspicious configuration profiles detected.", COLOR_GREEN, null));
+                    this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, "No suspicious configuration profiles detected.", COLOR_CYAN, null));
                 } else {
                     for (SystemScanner.Detection d : configFiles) {
-                        this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, d.name, COLOR_YELLOW, d));
+                        this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_DETECTION, d.name, COLOR_AMBER, d));
                     }
                 }
 
@@ -1601,7 +1601,7 @@ public class DetectorScreen extends class_437 {
                     this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_PROFILE, "No profile environments scanned.", COLOR_GRAY));
                 } else {
                     for (String pStr : cleanProfiles) {
-                        this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_PROFILE, pStr, COLOR_GREEN));
+                        this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_PROFILE, pStr, COLOR_CYAN));
                     }
                     for (String pStr : flaggedProfiles) {
                         this.method_25321(new ReportLineEntry(ReportLineEntry.TYPE_PROFILE, pStr, COLOR_RED));
@@ -1708,11 +1708,11 @@ public class DetectorScreen extends class_437 {
 
                     ShaderRenderer.drawRoundedRectFill(graphics, cardX, cardY, cardW, cardH, 4.0f, fadeColor(cardBg, screenFade * tabFade));
                     
-                    // A row with no detection is a message row: a green dot and gray text,
+                    // A row with no detection is a message row: a cyan dot and gray text,
                     // whatever color it was built with.
                     if (this.detection == null) {
                         // Icon / Message style rendering (empty state fallback)
-                        ShaderRenderer.drawRoundedRectFill(graphics, cardX + 12, cardY + 18, 5, 5, 2.5f, fadeColor(COLOR_GREEN, screenFade * tabFade));
+                        ShaderRenderer.drawRoundedRectFill(graphics, cardX + 12, cardY + 18, 5, 5, 2.5f, fadeColor(COLOR_CYAN, screenFade * tabFade));
                         graphics.method_51439(DetectorScreen.this.field_22793, class_2561.method_43470(text).method_27696(STYLE_SMALL), cardX + 22, cardY + 16, fadeColor(COLOR_GRAY, screenFade * tabFade), false);
                     } else {
                         SystemScanner.Detection d = this.detection;
@@ -1771,9 +1771,9 @@ public class DetectorScreen extends class_437 {
                     ShaderRenderer.drawRoundedRectFill(graphics, cardX, cardY, cardW, cardH, 4.0f, fadeColor(cardBg, screenFade * tabFade));
 
                     // Profile rows have no other state, so the row color is read back to pick the
-                    // dot: green means clean and anything else is shown red.
-                    boolean isClean = (this.color == COLOR_GREEN);
-                    int indicatorColor = isClean ? COLOR_GREEN : COLOR_RED;
+                    // dot: cyan means clean and anything else is shown red.
+                    boolean isClean = (this.color == COLOR_CYAN);
+                    int indicatorColor = isClean ? COLOR_CYAN : COLOR_RED;
                     ShaderRenderer.drawRoundedRectFill(graphics, cardX + 12, cardY + 14, 6, 6, 3.0f, fadeColor(indicatorColor, screenFade * tabFade));
                     graphics.method_51439(DetectorScreen.this.field_22793, class_2561.method_43470(text).method_27696(STYLE_MEDIUM), cardX + 24, cardY + 11, fadeColor(COLOR_WHITE, screenFade * tabFade), false);
                 }
