@@ -108,10 +108,9 @@ public class PrefetchScanner {
      */
     private static void processPrefetchFile(Path pfFile) {
         try {
-            String fileName = pfFile.getFileName().toString();
             // Prefetch files look like: CHEAT.EXE-A3F2B1C0.pf
             // Strip the .pf extension
-            String baseName = fileName;
+            String baseName = pfFile.getFileName().toString();
             // The extension check is case-insensitive, so an upper-case ".PF" is stripped too.
             if (baseName.toLowerCase().endsWith(".pf")) {
                 baseName = baseName.substring(0, baseName.length() - 3);

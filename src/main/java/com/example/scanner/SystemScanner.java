@@ -839,8 +839,7 @@ public class SystemScanner {
      * with the same name, launcher and profile exists.
      */
     private static void addDetection(Path file, BasicFileAttributes attrs, String defaultLauncher,
-                                    String detectionName, String type, String reason) {
-        String name = detectionName;
+                                    String name, String type, String reason) {
         String path = file.toAbsolutePath().toString();
 
         long modified = attrs.lastModifiedTime().toMillis();

@@ -237,7 +237,7 @@ public class DetectorScreen extends class_437 {
         int headerBtnH = 16;
         int rescanBtnX = badgeStartX - 8 - headerBtnW;
         int exportBtnX = rescanBtnX - 4 - headerBtnW;
-        int headerBtnY = breadY + 0;
+        int headerBtnY = breadY;
 
         rescanButton = new TerminalButton(
                 rescanBtnX,
@@ -484,15 +484,15 @@ public class DetectorScreen extends class_437 {
 
             // Draw count badge if present
             if (tabCounts[i] != null) {
-                // Only the Processes tab (index 1) turns its count red.
-                int badgeColor = (i == 1 && cacheActiveCheats > 0) ? COLOR_RED : COLOR_GRAY;
+                // Only the Processes tab turns its count red.
+                int badgeColor = (i == TAB_PROCESSES && cacheActiveCheats > 0) ? COLOR_RED : COLOR_GRAY;
                 int countW = this.field_22793.method_27525(class_2561.method_43470(tabCounts[i]).method_27696(STYLE_SMALL));
                 graphics.method_51439(this.field_22793, class_2561.method_43470(tabCounts[i]).method_27696(STYLE_SMALL), tabStartX + tabW - countW - 8, ty + 4, fadeColor(badgeColor, screenFade), false);
             }
         }
 
         // Sliding active left line indicator animation
-        float targetIndicatorY = (float) (tabStartY + currentTab * (tabH + tabGap) + 2);
+        float targetIndicatorY = tabStartY + currentTab * (tabH + tabGap) + 2;
         // -1 marks the first frame, where the indicator jumps straight to its tab. After that it
         // closes 25% of the gap per frame: going from tab 0 to tab 2 (42 px) it first moves 10.5
         // px.
@@ -548,9 +548,8 @@ public class DetectorScreen extends class_437 {
         int badgeW = 64;
         int badgeH = 16;
         int badgeStartX = listX + listW - badgeW - 16;
-        int badgeStartY = breadY + 0;
+        int badgeStartY = breadY;
 
-        int totalThreatsCount = cacheTotalThreats;
         int badgeBg;
         int badgeBorder;
         int badgeTextColor;
@@ -561,13 +560,13 @@ public class DetectorScreen extends class_437 {
             badgeBorder = COLOR_MAGENTA;
             badgeTextColor = COLOR_MAGENTA;
             badgeTxt = "SCANNING";
-        } else if (totalThreatsCount > 0) {
+        } else if (cacheTotalThreats > 0) {
             // The red badge is chosen from the search-filtered total, so it can change while
             // typing.
             badgeBg = 0x15FF5555;
             badgeBorder = COLOR_RED;
             badgeTextColor = COLOR_RED;
-            badgeTxt = totalThreatsCount + " FLAGGED";
+            badgeTxt = cacheTotalThreats + " FLAGGED";
         } else {
             badgeBg = 0x1550FA7B;
             badgeBorder = 0xFF50FA7B;
@@ -576,9 +575,9 @@ public class DetectorScreen extends class_437 {
         }
 
         ShaderRenderer.drawRoundedRectFill(graphics, badgeStartX, badgeStartY, badgeW, badgeH, 2.0f, fadeColor(badgeBg, screenFade));
-        int badgTxtW = this.field_22793.method_27525(class_2561.method_43470(badgeTxt).method_27696(STYLE_SMALL));
+        int badgeTextW = this.field_22793.method_27525(class_2561.method_43470(badgeTxt).method_27696(STYLE_SMALL));
         int badgeTextY = badgeStartY + (badgeH - 8) / 2; // center font exactly inside the 16px height
-        graphics.method_51439(this.field_22793, class_2561.method_43470(badgeTxt).method_27696(STYLE_SMALL), badgeStartX + (badgeW - badgTxtW) / 2, badgeTextY, fadeColor(badgeTextColor, screenFade), false);
+        graphics.method_51439(this.field_22793, class_2561.method_43470(badgeTxt).method_27696(STYLE_SMALL), badgeStartX + (badgeW - badgeTextW) / 2, badgeTextY, fadeColor(badgeTextColor, screenFade), false);
 
         // Page content slides in with the tab fade animation
         graphics.method_51448().pushMatrix();
@@ -1232,8 +1231,8 @@ public class DetectorScreen extends class_437 {
             if (style != STYLE_LINK) {
                 // A 1 px border for outline and danger. Primary gets width 0, so its matching
                 // border color never shows.
-                float r = (style == STYLE_OUTLINE || style == STYLE_DANGER) ? 1.0f : 0.0f;
-                ShaderRenderer.drawRoundedRect(graphics, method_46426(), method_46427(), field_22758, field_22759, 4.0f, bgColor, borderColor, r);
+                float borderWidth = (style == STYLE_OUTLINE || style == STYLE_DANGER) ? 1.0f : 0.0f;
+                ShaderRenderer.drawRoundedRect(graphics, method_46426(), method_46427(), field_22758, field_22759, 4.0f, bgColor, borderColor, borderWidth);
             }
 
             // Draw Button font text
@@ -1391,7 +1390,7 @@ public class DetectorScreen extends class_437 {
                     // range. With method_44390() at 400 and a track of 200 px, moving the pointer
                     // 10 px scrolls 20 px. It is measured from the press, so the error does not
                     // build up over many drag events.
-                    double newScroll = initialScrollAmount + deltaMouseY * ((double) maxScroll / (double) trackLength);
+                    double newScroll = initialScrollAmount + deltaMouseY * ((double) maxScroll / trackLength);
                     this.method_44382(newScroll);
                 }
                 // The drag is consumed even when the track has no length, so the base list never
